@@ -17,6 +17,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.Period
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 
 /**
  * Draws each widget as up to seven habit rows, each with a title, a time and, on Android 12 (API
@@ -155,7 +156,7 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                     val previousDate = LocalDate.parse(lastUpdatedDate, formatter)
 
                     // Calculate difference in days between current date and the last update date
-                    period = Period.between(previousDate, parsedDate) // Difference in days
+                    period = Period.ofDays(ChronoUnit.DAYS.between(previousDate, parsedDate).toInt()) // Difference in days
                 }
 
 
