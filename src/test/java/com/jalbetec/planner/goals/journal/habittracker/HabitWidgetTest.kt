@@ -10,7 +10,6 @@ import android.widget.TextView
 import es.antonborri.home_widget.HomeWidgetPlugin
 import io.flutter.plugins.sharedpreferences.SharedPreferencesPlugin
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,13 +24,13 @@ class HabitWidgetTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val today = LocalDate.now().toString()
     private val widgetData = app.getSharedPreferences(HomeWidgetPlugin.PREFERENCES, Context.MODE_PRIVATE)
+    private val checkedData = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
     private val appWidgetManager = shadowOf(AppWidgetManager.getInstance(app))
 
     private fun save(habits: String, reminders: String, synced: String = "${today}T08:00:00", checked: String? = null) {
         widgetData.edit().putString("widgetHabitData", habits).putString("habitReminders", reminders)
             .putString("syncWidgetDate", synced).apply()
-        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-            .putString("flutter.checkedHabits", checked).apply()
+        checkedData.edit().putString("flutter.checkedHabits", checked).apply()
     }
 
     private fun place(): Int =
@@ -88,8 +87,7 @@ class HabitWidgetTest {
         val id = place()
         drawn(id).findViewById<View>(R.id.checkBox1)!!.performClick()
         ShadowLooper.idleMainLooper()
-        val checked = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-        assertEquals("|$today,h1", checked.getString("flutter.checkedHabits", null))
+        assertEquals("|$today,h1", checkedData.getString("flutter.checkedHabits", null))
         assertEquals(listOf("Read"), shownTitles(drawn(id)))
     }
 
@@ -110,8 +108,7 @@ class HabitWidgetTest {
         app.sendBroadcast(Intent(app, HomeWidgetExampleProvider::class.java).setAction("CheckHabit")
             .putExtra("habitId", "h1"))
         ShadowLooper.idleMainLooper()
-        val checked = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-        assertEquals("|$today,h2", checked.getString("flutter.checkedHabits", null))
+        assertEquals("|$today,h2", checkedData.getString("flutter.checkedHabits", null))
     }
 
     @Test

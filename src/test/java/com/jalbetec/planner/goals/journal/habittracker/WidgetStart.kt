@@ -3,7 +3,6 @@ package com.jalbetec.planner.goals.journal.habittracker
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
 import es.antonborri.home_widget.HomeWidgetPlugin
 import org.junit.Test
