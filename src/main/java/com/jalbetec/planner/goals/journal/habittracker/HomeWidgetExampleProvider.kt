@@ -44,23 +44,23 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                 // URI so the app can tell which one was tapped.
                 setOnClickPendingIntent(R.id.widget_container, pendingIntent)
 
-                val pendingIntent1 = HomeWidgetLaunchIntent.getActivity(context,
+                val newTaskIntent = HomeWidgetLaunchIntent.getActivity(context,
                     MainActivity::class.java, Uri.parse("homeWidgetExample://create_new_task"))
-                layout.setOnClickPendingIntent(R.id.newTaskButton, pendingIntent1)
+                layout.setOnClickPendingIntent(R.id.newTaskButton, newTaskIntent)
 
-                val pendingIntent2 = HomeWidgetLaunchIntent.getActivity(
+                val moreTasksIntent = HomeWidgetLaunchIntent.getActivity(
                     context,
                     MainActivity::class.java,
                     Uri.parse("homeWidgetExample://more_task_button")
                 )
-                layout.setOnClickPendingIntent(R.id.downArrow, pendingIntent2)
+                layout.setOnClickPendingIntent(R.id.downArrow, moreTasksIntent)
 
-                val pendingIntent3 = HomeWidgetLaunchIntent.getActivity(
+                val fullWidgetIntent = HomeWidgetLaunchIntent.getActivity(
                     context,
                     MainActivity::class.java,
                     Uri.parse("homeWidgetExample://upgrade_to_pro")
                 )
-                layout.setOnClickPendingIntent(R.id.getFullWidget, pendingIntent3)
+                layout.setOnClickPendingIntent(R.id.getFullWidget, fullWidgetIntent)
 
                 // This literal text and the one below are overwritten further down by string
                 // resources, so only the resource text is ever shown.
@@ -123,8 +123,8 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
 
                 // Reminders line up with habits by index. The time shown for a row is the part
                 // before the first comma.
-                val data2: String? = widgetData.getString("habitReminders", null)
-                val reminders: List<String>? = data2?.split("|")?.toList()
+                val reminderData: String? = widgetData.getString("habitReminders", null)
+                val reminders: List<String>? = reminderData?.split("|")
 
                 val lastUpdated: String? = widgetData.getString(
                     "syncWidgetDate",
@@ -165,21 +165,21 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                 // habits and reminders.
                 removeCheckedHabits(context, habits, reminders, widgetData)
 
-                val data3: String? = widgetData.getString("widgetHabitData", null)
-                val habits3: List<String>? = data3?.split("|")?.toList()
+                val uncheckedHabitData: String? = widgetData.getString("widgetHabitData", null)
+                val uncheckedHabits: List<String>? = uncheckedHabitData?.split("|")
 
-                val data4: String? = widgetData.getString("habitReminders", null)
-                val reminders4: List<String>? = data4?.split("|")?.toList()
+                val uncheckedReminderData: String? = widgetData.getString("habitReminders", null)
+                val uncheckedReminders: List<String>? = uncheckedReminderData?.split("|")
 
                 // A true value enables the checkboxes and rows 4 to 7. A false value shows the
                 // disabled checkboxes and caps the widget at three rows.
                 val nonPro: Boolean = widgetData.getBoolean("isPro", false)
 
-                if (habits3 != null && reminders4 != null
-                    && habits3.size > 0 && habits3.isNotEmpty()
+                if (uncheckedHabits != null && uncheckedReminders != null
+                    && uncheckedHabits.isNotEmpty()
                 ) {
 
-                    for ((index, habit) in habits3.withIndex()) {
+                    for ((index, habit) in uncheckedHabits.withIndex()) {
                         // Empty entries are skipped, and anything past the seventh habit has no
                         // row to draw into.
                         if (habit.isEmpty() || titles.size <= index || time.size <= index) {
@@ -187,17 +187,17 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                         }
                         // There must be a reminder entry at every index that has a habit. Each
                         // non-empty habit must contain a comma, or reading index 1 below throws.
-                        val timeString: String = reminders4[index].split(",")[0] ?: ""
-                        val timeStringD: String =
+                        val timeString: String = uncheckedReminders[index].split(",")[0]
+                        val shownTime: String =
                             timeString.ifEmpty { "                   " }
 
                         val habitId: String = habit.split(",")[0] ?: ""
                         val title: Int = titles[index]
-                        val title1 = habit.split(",")[1] ?: ""
+                        val habitTitle = habit.split(",")[1]
 
                         val timeD: Int = time[index]
-                        layout.setTextViewText(title, title1)
-                        layout.setTextViewText(timeD, timeStringD)
+                        layout.setTextViewText(title, habitTitle)
+                        layout.setTextViewText(timeD, shownTime)
 
                         // The title and the time of a row both open the app with that row's habit
                         // id in the query.
@@ -225,8 +225,8 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                             val pendingIntentId: Int =
                                 pendingIntentIdK.toInt()
                             // Rows with no habit get an empty id. Those rows are hidden later on.
-                            val habitId: String = if (habits3.size > index) {
-                                habits3[index].split(",")[0] ?: ""
+                            val habitId: String = if (uncheckedHabits.size > index) {
+                                uncheckedHabits[index].split(",")[0]
                             } else {
                                 ""
                             }
@@ -256,29 +256,29 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
 
                 layout.setTextViewText(R.id.footerNonProText, textString)
 
-                val textString2 = context.getString(R.string.unlock_full_widget)
+                val unlockFullWidgetText = context.getString(R.string.unlock_full_widget)
 
-                val textString3 = context.getString(R.string.new_task)
+                val newTaskText = context.getString(R.string.new_task)
 
-                layout.setTextViewText(R.id.getFullWidget, textString2)
-                layout.setTextViewText(R.id.newTaskButton, textString3)
+                layout.setTextViewText(R.id.getFullWidget, unlockFullWidgetText)
+                layout.setTextViewText(R.id.newTaskButton, newTaskText)
 
                 // A positive day count means the last sync was before today, so the user is asked
                 // to sync. Otherwise the user is asked to create a habit.
-                val textString4: String = if (period.days > 0) {
+                val clickToSyncText: String = if (period.days > 0) {
                     context.getString(R.string.click_to_sync)
                 } else {
                     context.getString(R.string.click_to_create)
                 }
 
-                layout.setTextViewText(R.id.clickToSync, textString4)
+                layout.setTextViewText(R.id.clickToSync, clickToSyncText)
                 // Rows are shown only if at least one habit exists and the last sync was today. A
                 // single empty entry is what an empty stored string splits into.
-                if (habits3 != null && habits3.size >= 1 && period.days <= 0
-                    && !(habits3.size == 1 && habits3[0].isEmpty())
+                if (uncheckedHabits != null && uncheckedHabits.size >= 1 && period.days <= 0
+                    && !(uncheckedHabits.size == 1 && uncheckedHabits[0].isEmpty())
                 ) {
                     // Seven or more habits: show all seven rows
-                    if (habits3.size - 7 >= 0) {
+                    if (uncheckedHabits.size - 7 >= 0) {
                         for (index in 0..6) {
                             val title: Int = titles[index]
                             // The 0 placeholder below API 31 is never used, because every
@@ -311,7 +311,7 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                         }
                     } else {
                         // Fewer than seven habits: show one row per habit
-                        for ((index, habitD) in habits3.withIndex()) {
+                        for (index in uncheckedHabits.indices) {
                             val title: Int = titles[index]
                             val checkboxD = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 checkboxes[index]
@@ -342,7 +342,7 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                         }
 
                         // Hide the rows that have no habit
-                        for (index in habits3.size..6) {
+                        for (index in uncheckedHabits.size..6) {
                             val title: Int = titles[index]
                             val checkboxD = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 checkboxes[index]
