@@ -191,7 +191,7 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                         val shownTime: String =
                             timeString.ifEmpty { "                   " }
 
-                        val habitId: String = habit.split(",")[0] ?: ""
+                        val habitId: String = habit.split(",")[0]
                         val title: Int = titles[index]
                         val habitTitle = habit.split(",")[1]
 
@@ -211,7 +211,6 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         for ((index, checkbox) in checkboxes.withIndex()) {
-                            val checkboxId = checkbox
                             val intent = Intent(context, HomeWidgetExampleProvider::class.java)
                             val flags =
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_ONE_SHOT
@@ -246,7 +245,7 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                                 flags
                             )
 
-                            layout.setOnClickPendingIntent(checkboxId, pendingIntent)
+                            layout.setOnClickPendingIntent(checkbox, pendingIntent)
                         }
 
                     }
@@ -501,8 +500,8 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
         // Format the current date
         val formattedCurrentDate = currentDateTime.format(formatter)
 
-        val habits1 = mutableListOf<String>()
-        val reminders1 = mutableListOf<String>()
+        val uncheckedHabits = mutableListOf<String>()
+        val uncheckedReminders = mutableListOf<String>()
 
         val editor = widgetData.edit()
 
@@ -513,14 +512,14 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
             for ((index, habit) in habits.withIndex()) {
                 // An entry is today's date, a comma, and the habit id. Entries from earlier days
                 // never match, so a habit checked yesterday returns today.
-                val actualItem = "${formattedCurrentDate},${habit.split(",")[0] ?: ""}"
+                val actualItem = "${formattedCurrentDate},${habit.split(",")[0]}"
                 if (!dataList.contains(actualItem)) {
-                    habits1.add(habit)
-                    reminders1.add(reminders[index])
+                    uncheckedHabits.add(habit)
+                    uncheckedReminders.add(reminders[index])
                 }
             }
-            editor.putString("widgetHabitData", habits1.joinToString("|"))
-            editor.putString("habitReminders", reminders1.joinToString("|"))
+            editor.putString("widgetHabitData", uncheckedHabits.joinToString("|"))
+            editor.putString("habitReminders", uncheckedReminders.joinToString("|"))
             // apply updates the in-memory prefs at once, which is what lets onUpdate read the new
             // lists right after this call returns.
             editor.apply()
@@ -575,13 +574,12 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                     // becomes "|<today>,h1". The leading empty entry matches no habit.
                     editor.putString("flutter.checkedHabits", "${data}|${item}")
                     editor.apply()
-                    val data2:String? = sharedPreferences.getString("flutter.checkedHabits", "")
 
                     val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     val runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE)
                     var found = false
                     for (taskInfo in runningTasks) {
-                        if (taskInfo.baseActivity?.className.equals("com.jalbetec.planner.goals.journal.habittracker.MainActivity")) {
+                        if (taskInfo.baseActivity?.className.equals(MainActivity::class.java.name)) {
                             found = true
                             break
                         }
@@ -594,18 +592,16 @@ class HomeWidgetExampleProvider : HomeWidgetProvider() {
                 } else {
 
                     // Uncheck: drop today's entry for this habit
-                    val item3: MutableList<String> = mutableListOf()
-                    for (item1 in dataList) {
+                    val remaining: MutableList<String> = mutableListOf()
+                    for (entry in dataList) {
 
                         // Removes every copy of today's entry for this habit, duplicates included.
-                        if (!(item1 == item)) {
-                            item3.add(item1)
+                        if (entry != item) {
+                            remaining.add(entry)
                         }
                     }
-                    editor.putString("flutter.checkedHabits", item3.joinToString("|"))
+                    editor.putString("flutter.checkedHabits", remaining.joinToString("|"))
                     editor.apply()
-
-                    val data2:String? = sharedPreferences.getString("flutter.checkedHabits", "")
                 }
             }
 
